@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -94,6 +95,7 @@ public class CatcherTest {
         Notification alert = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10);
         assertEquals("Alice", alert.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Deleted msg from conversation", alert.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Color.RED, ((BitmapDrawable) alert.getLargeIcon().loadDrawable(context)).getBitmap().getPixel(1, 1));
         assertEquals(HomeActivity.class.getName(), shadowOf(alert.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
