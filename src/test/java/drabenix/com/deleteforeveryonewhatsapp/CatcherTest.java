@@ -1,6 +1,7 @@
 package drabenix.com.deleteforeveryonewhatsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +88,8 @@ public class CatcherTest {
         assertEquals("Yo", notes.get(1).getStringExtra("text"));
         byte[] icon = msgs.get(1).getByteArrayExtra("icon");
         assertEquals(Color.BLUE, BitmapFactory.decodeByteArray(icon, 0, icon.length).getPixel(1, 1));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains("How are you?"));
     }
 
     @Test

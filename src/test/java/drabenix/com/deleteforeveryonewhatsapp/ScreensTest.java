@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,11 +100,16 @@ public class ScreensTest {
     public void homeUpdatesLiveFromCatcher() {
         post(catcher, "Alice", "Hello");
         access(true);
-        RecyclerView recycler = launch().findViewById(R.id.recycler);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        RecyclerView recycler = home.get().findViewById(R.id.recycler);
 
         post(catcher, "Alice", "Again");
         post(catcher, "Carol", "Hi");
         assertEquals("Alice: Again; Carol: Hi; ", rows(recycler));
+
+        home.pause().stop().destroy();
+        post(catcher, "Dave", "Bye");
+        assertEquals(2, recycler.getAdapter().getItemCount());
     }
 
     @Test

@@ -103,10 +103,10 @@ public class HomeFragment extends Fragment {
                     names = new ArrayList<>();
                     names.add(model);
                 }
-                // The adapter gets the same list reference. Refreshing the whole range also covers
-                // a row just appended at the end.
+                // The adapter gets the same list reference. A full refresh also covers a row just
+                // appended at the end.
                 customAdaptor.datasetch(names);
-                customAdaptor.notifyItemRangeChanged(0, names.size());
+                customAdaptor.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment {
         customAdaptor.notifyDataSetChanged();
 
         // Only senders in this process, such as Catcher, can reach a LocalBroadcastManager
-        // receiver.
+        // receiver. It is unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receive, new IntentFilter("notification.Msg"));
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
@@ -228,6 +228,12 @@ public class HomeFragment extends Fragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receive);
+        super.onDestroyView();
     }
 
     @Override

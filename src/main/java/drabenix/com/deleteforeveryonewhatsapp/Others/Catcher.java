@@ -65,7 +65,6 @@ public class Catcher extends NotificationListenerService
             Log.i("Package",pack);
             Log.i("Ticker",ticker);
             Log.i("Title", title);
-            Log.i("Text", text);
             if(titl!=null) {
                 // Keep the sender name, dropping any "(n messages)" suffix and line breaks
                 int size = titl.split(" ").length;
@@ -191,8 +190,6 @@ public class Catcher extends NotificationListenerService
             }
             jsonObject.put(title,jsonArray);
             Utils.writeToFile(getApplicationContext(),jsonObject.toString(),"chat.json");
-            Log.e("JSON",jsonObject1.toString());
-            Log.e("JSON",jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             Log.i("EXCEPTION","JSON  "+e.toString());
