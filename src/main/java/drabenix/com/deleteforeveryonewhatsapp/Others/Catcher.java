@@ -53,26 +53,26 @@ public class Catcher extends NotificationListenerService
                 ticker = sbn.getNotification().tickerText.toString();
             }
             Bundle extras = sbn.getNotification().extras;
-            String titl = extras.getString("android.title");
+            String rawTitle = extras.getString("android.title");
             CharSequence charSequence = extras.getCharSequence("android.text");
             String text="";
             if (charSequence != null) {
                 text = charSequence.toString();
             }
             extras.getInt(Notification.EXTRA_SMALL_ICON);
-            Bitmap id = sbn.getNotification().largeIcon;
+            Bitmap icon = sbn.getNotification().largeIcon;
             String title = "";
             Log.i("Package",pack);
             Log.i("Ticker",ticker);
             Log.i("Title", title);
-            if(titl!=null) {
+            if(rawTitle!=null) {
                 // Keep the sender name, dropping any "(n messages)" suffix and line breaks
-                int size = titl.split(" ").length;
-                for (int i5 = 0; i5 < size; i5++) {
-                    String sub = titl.split(" ")[i5];
+                int size = rawTitle.split(" ").length;
+                for (int i = 0; i < size; i++) {
+                    String sub = rawTitle.split(" ")[i];
                     if (sub.contains("(")) {
                         break;
-                    } else if (i5 == size - 1)
+                    } else if (i == size - 1)
                         title += sub.replaceAll("(\\r|\\n|\\t)", "");
                     else
                         title += sub + " ";
@@ -96,9 +96,9 @@ public class Catcher extends NotificationListenerService
             // Notifications with empty or missing text are ignored entirely.
             if(!text.equals("")) {
 
-                if (id != null) {
+                if (icon != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    id.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
 
                     msgrcv.putExtra("icon", byteArray);
@@ -106,14 +106,14 @@ public class Catcher extends NotificationListenerService
 
                 // Skips summary texts of exactly three words with "new messages" in the middle,
                 // such as "4 new messages". Also skips any notification without a large icon.
-                if((text.split(" ").length != 3 || !text.split(" ")[1].equals("new") ||  !text.split(" ")[2].equals("messages")) && id!=null) {
+                if((text.split(" ").length != 3 || !text.split(" ")[1].equals("new") ||  !text.split(" ")[2].equals("messages")) && icon!=null) {
 
 
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(msgrcv);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(msg);
                     // Only the stored copy is trimmed. The broadcasts carry the untrimmed text,
                     // and the deleted-message check below compares the untrimmed text.
-                    WriteJSON(title, text.trim(), id);
+                    WriteJSON(title, text.trim(), icon);
                     if (text.equals("This message was deleted")) {
                         Intent notificationIntent = new Intent(getApplicationContext(), HomeActivity.class);
                         // Request code 10 and notification id 10 are fixed, so each new alert
@@ -125,7 +125,7 @@ public class Catcher extends NotificationListenerService
                         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         builder.setContentIntent(contentIntent)
                                 .setSmallIcon(R.mipmap.ic_launcher)
-                                .setLargeIcon(id)
+                                .setLargeIcon(icon)
                                 .setTicker("View Deleted")
                                 .setWhen(System.currentTimeMillis())
                                 .setSound(alarmSound)
@@ -147,7 +147,7 @@ public class Catcher extends NotificationListenerService
      * chat.json maps each title to an array of its messages. names.json keeps titles in first-seen
      * order under "Names". The icon is saved only the first time a title is seen.
      */
-    public void WriteJSON(String title,String text,Bitmap id)
+    public void WriteJSON(String title,String text,Bitmap icon)
     {
         // An empty chat.json resets both files, so names.json is overwritten with "{}" as well.
         if (Utils.readFromFile(getApplicationContext(),"chat.json").equals(""))
@@ -175,7 +175,7 @@ public class Catcher extends NotificationListenerService
                 new ImageSaver(getApplicationContext()).
                         setFileName(title.replace(" ","")+".png").
                         setDirectoryName("images").
-                        save(id);
+                        save(icon);
                 // names.json is rewritten only when the title is new. chat.json is rewritten on
                 // every call.
                 Utils.writeToFile(getApplicationContext(), jsonObject1.toString(), "names.json");
