@@ -53,8 +53,8 @@ public class HomeFragment extends Fragment {
 
     RecyclerView recyclerView;
     CustomAdaptor customAdaptor;
-    JSONObject jsonObject,chat;
-    JSONArray jsonArray,chatarray;
+    JSONObject namesJson,chat;
+    JSONArray namesArray,chatarray;
     ArrayList<NameModel> names;
     LinearLayout ll;
     Switch aSwitch;
@@ -148,8 +148,8 @@ public class HomeFragment extends Fragment {
         Set<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(this.getContext());
         boolean check = false;
 
-        for (String f : packageNames) {
-            if (f.equals(this.getContext().getPackageName())) {
+        for (String packageName : packageNames) {
+            if (packageName.equals(this.getContext().getPackageName())) {
                 check = true;
                 break;
             }
@@ -271,13 +271,13 @@ public class HomeFragment extends Fragment {
         names = new ArrayList<>();
         try {
 
-            jsonObject=new JSONObject(Utils.readFromFile(getContext(),"names.json"));
+            namesJson=new JSONObject(Utils.readFromFile(getContext(),"names.json"));
             chat=new JSONObject(Utils.readFromFile(getContext(),"chat.json"));
-            jsonArray = jsonObject.getJSONArray("Names");
-            for (int i = 0; i < jsonArray.length(); i++)
+            namesArray = namesJson.getJSONArray("Names");
+            for (int i = 0; i < namesArray.length(); i++)
             {
                 NameModel nameModel=new NameModel();
-                String name=jsonArray.getString(i);
+                String name=namesArray.getString(i);
                 nameModel.setName(name);
                 chatarray=chat.getJSONArray(name);
                 // This assumes a non-empty array. Catcher.WriteJSON always creates each array with

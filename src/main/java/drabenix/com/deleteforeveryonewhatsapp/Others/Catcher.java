@@ -155,41 +155,41 @@ public class Catcher extends NotificationListenerService
             Utils.writeToFile(getApplicationContext(),"{}","chat.json");
             Utils.writeToFile(getApplicationContext(),"{}","names.json");
         }
-        JSONObject jsonObject, jsonObject1;
+        JSONObject chat, namesJson;
         try {
-            jsonObject=new JSONObject(Utils.readFromFile(getApplicationContext(), "chat.json"));
-            jsonObject1=new JSONObject(Utils.readFromFile(getApplicationContext(),"names.json"));
-            JSONArray jsonArray;
-            JSONArray jsonArray1;
-            if(!jsonObject.has(title))
+            chat=new JSONObject(Utils.readFromFile(getApplicationContext(), "chat.json"));
+            namesJson=new JSONObject(Utils.readFromFile(getApplicationContext(),"names.json"));
+            JSONArray chatarray;
+            JSONArray namesArray;
+            if(!chat.has(title))
             {
-                jsonArray = new JSONArray();
-                jsonArray.put(text);
-                if(!jsonObject1.has("Names")) {
-                    jsonArray1 = new JSONArray();
-                    jsonObject1.put("Names",jsonArray1);
+                chatarray = new JSONArray();
+                chatarray.put(text);
+                if(!namesJson.has("Names")) {
+                    namesArray = new JSONArray();
+                    namesJson.put("Names",namesArray);
                 }
-                else jsonArray1 = jsonObject1.getJSONArray("Names");
-                jsonArray1.put(title);
-                jsonObject1.put("Names",jsonArray1);
+                else namesArray = namesJson.getJSONArray("Names");
+                namesArray.put(title);
+                namesJson.put("Names",namesArray);
                 new ImageSaver(getApplicationContext()).
                         setFileName(title.replace(" ","")+".png").
                         setDirectoryName("images").
                         save(icon);
                 // names.json is rewritten only when the title is new. chat.json is rewritten on
                 // every call.
-                Utils.writeToFile(getApplicationContext(), jsonObject1.toString(), "names.json");
+                Utils.writeToFile(getApplicationContext(), namesJson.toString(), "names.json");
             }
             else {
-                jsonArray=jsonObject.getJSONArray(title);
+                chatarray=chat.getJSONArray(title);
                 // Only the last stored message is compared, so a repeated post of the same
                 // notification is not stored twice. The same text after a different message is
                 // stored again.
-                if(!jsonArray.getString(jsonArray.length()-1).equals(text))
-                    jsonArray.put(text);
+                if(!chatarray.getString(chatarray.length()-1).equals(text))
+                    chatarray.put(text);
             }
-            jsonObject.put(title,jsonArray);
-            Utils.writeToFile(getApplicationContext(),jsonObject.toString(),"chat.json");
+            chat.put(title,chatarray);
+            Utils.writeToFile(getApplicationContext(),chat.toString(),"chat.json");
         } catch (JSONException e) {
             e.printStackTrace();
             Log.i("EXCEPTION","JSON  "+e.toString());
