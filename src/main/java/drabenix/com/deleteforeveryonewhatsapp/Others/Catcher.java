@@ -1,6 +1,5 @@
 package drabenix.com.deleteforeveryonewhatsapp.Others;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -59,7 +58,6 @@ public class Catcher extends NotificationListenerService
             if (charSequence != null) {
                 text = charSequence.toString();
             }
-            extras.getInt(Notification.EXTRA_SMALL_ICON);
             Bitmap icon = sbn.getNotification().largeIcon;
             String title = "";
             Log.i("Package",pack);
@@ -133,8 +131,7 @@ public class Catcher extends NotificationListenerService
                                 .setContentTitle(title)
                                 .setContentText("Deleted msg from conversation");
 
-                        Notification n = builder.build();
-                        nm.notify(10, n);
+                        nm.notify(10, builder.build());
                     }
 
                 }
